@@ -121,6 +121,11 @@ public class DrawableEllipse implements Drawable{
 		color = c;
 	}
 	
+	public String toString(){
+		String s = "Ellipse: " + x + " " + y + " " + a1 + " " + a2 + " " + alpha;
+		return s;
+	}
+	
 	/**
 	 * Returns {mu[0], mu[1], ax1, ax2, alpha in degrees}; the half-axes are square roots of the
 	 * singular values of sigma. E.g. sigma {{400.5,0},{0,4}} gives half-axes of about 20.01 and 2.
