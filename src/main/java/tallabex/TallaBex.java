@@ -33,10 +33,9 @@ public class TallaBex {
 	
 	public static void plotSegments(double[][] segs, Color c) {
 		
-		// No panel is created here; without one, the call does nothing.
 		int handle = getCurrentFigureHandle();
 		if (panels[handle] == null) {
-			return;
+			panels[currentFigure] = new TallaBexPanel();
 		}
 		boolean hold = panels[handle].hold;
 		if (!hold) {
@@ -158,9 +157,20 @@ public class TallaBex {
 	 * Points are added without repainting each one; a single repaint follows the loop.
 	 */
 	public static void plotPoints(double[][] pts, Color c, int radius) {
+		if (panels[currentFigure] == null) {
+			panels[currentFigure] = new TallaBexPanel();
+		}
+		TallaBexPanel panel = panels[currentFigure];
+		boolean hold = panel.hold;
+		if (!hold) {
+			panel.clear();
+		}
+		//temporarily enable hold so all points are kept
+		panel.hold = true;
 		for (double[] p : pts) {
 			plotPoint(p,c,radius,false);
 		}
+		panel.hold = hold;
 		repaintCurrentPanel();
 	}
 
@@ -381,6 +391,7 @@ public class TallaBex {
 			TallaBex.figure();
 			LinkedList<Drawable> ll = panels[figureHandle].getDrawables();
 			panels[currentFigure].setDrawables(ll);
+			panels[currentFigure].repaint();
 		}
 	}
 	

@@ -242,6 +242,8 @@ public class TallaBexPanel extends JPanel implements
     // The given list itself becomes the panel's list, so later changes by the caller show up in
     // drawing.
     drawables = d;          // Operate on shared ressource
+    if (autoscale)
+      createAutoscaleTransformation();  // Automatically calculate needed view
     lock.unlock();          // Release lock
   }
   
