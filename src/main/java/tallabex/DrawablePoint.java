@@ -12,6 +12,9 @@ public class DrawablePoint implements Drawable,Editable {
 	private Color color;
 	private int radius;
 	private boolean selected = false;
+	private boolean dragging = false;
+	private boolean picked = false;
+	private double dragX,dragY;
 	
 	
 	protected DrawablePoint(double x,double y,Color c,int size) {
@@ -42,6 +45,10 @@ public class DrawablePoint implements Drawable,Editable {
 			} else {
 				g.fillOval(xy[0] - radius, xy[1] - radius, 2 * radius, 2 * radius);
 			}
+		}
+		// The preview is drawn on top of the unchanged point.
+		if (dragging) {
+			new DrawablePoint(dragX, dragY, Color.red, radius).drawSelected(t, g);
 		}
 	}
 
@@ -86,12 +93,31 @@ public class DrawablePoint implements Drawable,Editable {
 		return selected;
 	}
 
+	/**
+	 * pivot holds {pressX, pressY, currentX, currentY} in data coordinates.
+	 */
 	public void drag(double[] pivot, Transformation t) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		// Only the first call of a drag decides whether the press was within 5 pixels of the point.
+		if (!dragging) {
+			double dx = x - pivot[0];
+			double dy = y - pivot[1];
+			picked = Math.sqrt(dx*dx+dy*dy)*t.scale < 5;
+			dragging = true;
+		}
+		dragX = x; dragY = y;
+		if (picked) {
+			dragX += pivot[2] - pivot[0];
+			dragY += pivot[3] - pivot[1];
+		}
 	}
 
 	public void undrag() {
-		throw new UnsupportedOperationException("Not supported yet.");
+		// Without an active drag, the point stays where it is.
+		if (dragging) {
+			x = dragX;
+			y = dragY;
+		}
+		dragging = false;
 	}
 	
 }

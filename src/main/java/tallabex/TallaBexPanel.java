@@ -44,6 +44,8 @@ public class TallaBexPanel extends JPanel implements
   protected JFrame frame; 
   // List of Drawables
   private LinkedList<Drawable> drawables;  
+  // List of Drawables before the last Delete Selected, for Undo
+  private LinkedList<Drawable> undoDrawables;
   // The transformation
   protected Transformation t;     
   // Lock to prevent multithreading side effects      
@@ -360,10 +362,15 @@ public class TallaBexPanel extends JPanel implements
       createAutoscaleTransformation();
     } else if (ae.getActionCommand().equals("buttonZoom")) {
       panelStatus = STATUSZOOM;
+    } else if (ae.getActionCommand().equals("itemSelectAll")) {
+      setAllSelected(true);
+    } else if (ae.getActionCommand().equals("itemUnselectAll")) {
+      setAllSelected(false);
     } else if (ae.getActionCommand().equals("itemDeleteSelected")) {
       deleteSelectedEditables();
     } else if (ae.getActionCommand().equals("itemUndo")) {
-      
+      // Brings back the drawables as they were before the last Delete Selected
+      if (undoDrawables!=null) setDrawables(undoDrawables);
     } else if (ae.getActionCommand().equals("customRadioButton")) {
         // Custom commands reach listeners as {2.0, 1.0 or 0.0} for the switch state and {3.0} for
         // the button. Mouse data from mouseReleased has length 7 and starts with 0 or 1, so
@@ -424,9 +431,17 @@ public class TallaBexPanel extends JPanel implements
     return ed;
   }
 
+  // Selects or unselects all editable objects
+  private void setAllSelected(boolean selected) {
+    lock.lock();
+      for (Editable e : getAllEditables()) e.setSelected(selected);
+    lock.unlock();
+  }
+
   // Deletes all elements that are selected
   private void deleteSelectedEditables() {
     lock.lock();
+      undoDrawables = getDrawables();
       LinkedList<Editable> ed = getAllEditables();
       // Iterating a separate list lets elements be removed from drawables without a
       // ConcurrentModificationException.
