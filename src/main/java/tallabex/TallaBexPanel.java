@@ -113,7 +113,7 @@ public class TallaBexPanel extends JPanel implements
     // These fields are overwritten with the real component size on every paint. Before the first
     // paint they hold the constructor arguments, which createAutoscaleTransformation uses.
     this.height=height; this.width=width;
-    setPreferredSize(new Dimension(height,width));
+    setPreferredSize(new Dimension(width,height));
     // Construct JFrame/Window and add all panels/objects/buttons
     text = new JLabel("TallaBexPanel V1.1");
     
@@ -306,17 +306,16 @@ public class TallaBexPanel extends JPanel implements
       // The lock is held for the whole write so the saved list cannot change midway. Each drawable
       // is written as its toString() on its own line.
       lock.lock();
-      try {
-        // If no error occurs, create and write to file
-        FileWriter saveFile = new FileWriter(filename); 
+      // If no error occurs, create and write to file; the file is closed either way
+      try (FileWriter saveFile = new FileWriter(filename)) {
         for (Drawable d : drawables) {
           String s = d.toString();
           saveFile.write(s+"\n");
         }
-        saveFile.close();
       } catch (Exception e) {
-          // Any failure, including opening the file, ends the save silently. The finally block
-          // still releases the lock.
+          // Any failure, including opening the file, ends the save and is shown in the label below
+          // the plot. The finally block still releases the lock.
+          text.setText("Could not save "+filename+": "+e.getMessage());
           return;
       } finally { 
         lock.unlock();
@@ -422,12 +421,14 @@ public class TallaBexPanel extends JPanel implements
   
   // Returns a list of all editable objects in the Panel
   private LinkedList<Editable> getAllEditables() {
-    // Does not lock by itself; getNearestEditable and deleteSelectedEditables hold the lock around
-    // it.
+    // Holds the lock while copying, so painting and mouse handlers may iterate the returned list
+    // while other threads add drawables. The lock is reentrant, so callers may already hold it.
     LinkedList<Editable> ed=new LinkedList<Editable>();
-    for (Drawable d : drawables) {
-      if (d instanceof Editable) ed.addLast((Editable) d);
-    }
+    lock.lock();
+      for (Drawable d : drawables) {
+        if (d instanceof Editable) ed.addLast((Editable) d);
+      }
+    lock.unlock();
     return ed;
   }
 

@@ -4,16 +4,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The figure window, driven through the handlers its buttons, menu items and mouse call; needs a
@@ -74,6 +83,34 @@ public class TallaBexPanelTest {
 		return null;
 	}
 
+	// Chooses f in the file chooser that File > Save opens, until the save returns.
+	private void saveAs(File f) throws Exception {
+		Thread approve = new Thread(() -> {
+			while (!Thread.interrupted()) {
+				for (Window w : Window.getWindows()) {
+					Component c = w instanceof JDialog && w.isShowing() ? ((JDialog) w).getContentPane().getComponent(0) : null;
+					if (c instanceof JFileChooser) SwingUtilities.invokeLater(() -> {
+						((JFileChooser) c).setSelectedFile(f);
+						((JFileChooser) c).approveSelection();
+					});
+				}
+				LockSupport.parkNanos(100000000);
+			}
+		});
+		approve.start();
+		command("itemSave");
+		approve.interrupt();
+		approve.join();
+	}
+
+	private static JLabel label(Container c) {
+		for (Component k : c.getComponents()) {
+			JLabel l = k instanceof JLabel ? (JLabel) k : k instanceof Container ? label((Container) k) : null;
+			if (l != null) return l;
+		}
+		return null;
+	}
+
 	@Test
 	public void editSelectsAndMovesSegmentsAndPoints() {
 		List<Editable> ed = editables();
@@ -98,6 +135,18 @@ public class TallaBexPanelTest {
 		assertArrayEquals(new double[] {3, 6}, point.getPivotPoint(), 0.05);
 		assertArrayEquals(new double[] {4.5, 5.5}, segment.getPivotPoint(), 0.05);
 		assertArrayEquals(new double[] {8, 2}, other.getPivotPoint());
+	}
+
+	@Test
+	public void editDragsWhileAnotherThreadPlots() throws Exception {
+		TallaBex.setAutoscale(false);
+		command("buttonEdit");
+		Thread plotter = new Thread(() -> {
+			for (int i = 0; i < 100000; i++) TallaBex.plot(i, i);
+		});
+		plotter.start();
+		while (plotter.isAlive()) drag(screen(5, 5), screen(5, 6));
+		plotter.join();
 	}
 
 	@Test
@@ -144,5 +193,14 @@ public class TallaBexPanelTest {
 		assertArrayEquals(new double[] {2, 1}, got.get(2));
 		assertArrayEquals(new double[] {3}, got.get(3));
 		assertEquals(4, got.size());
+	}
+
+	@Test
+	public void fileSaveWritesOneLinePerDrawableOrSaysWhyNot(@TempDir Path dir) throws Exception {
+		File f = dir.resolve("figure.txt").toFile();
+		saveAs(f);
+		assertEquals(TallaBexTest.shown(TallaBex.getCurrentFigureHandle()), Files.readAllLines(f.toPath()));
+		saveAs(dir.resolve("missing").resolve("figure.txt").toFile());
+		assertTrue(label(p.frame.getContentPane()).getText().startsWith("Could not save"));
 	}
 }
