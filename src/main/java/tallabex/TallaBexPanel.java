@@ -434,9 +434,7 @@ public class TallaBexPanel extends JPanel implements
 
   // Selects or unselects all editable objects
   private void setAllSelected(boolean selected) {
-    lock.lock();
-      for (Editable e : getAllEditables()) e.setSelected(selected);
-    lock.unlock();
+    for (Editable e : getAllEditables()) e.setSelected(selected);
   }
 
   // Deletes all elements that are selected
