@@ -18,9 +18,9 @@ public class Transformation {
     scale=Math.min(scaleX,scaleY);
     
     // Center the drawing area on the panel
-    centerOffsetX = ((double)(panelW-scale*(maxX-minX)))/2;
+    centerOffsetX = (panelW-scale*(maxX-minX))/2;
     // Continuing the example: (500-10*48)/2 = 10 pixels of margin on the left and right.
-    centerOffsetY = ((double)(panelH-scale*(maxY-minY)))/2;
+    centerOffsetY = (panelH-scale*(maxY-minY))/2;
     
     dx=minX; dy=minY;
     panelWidth=panelW; panelHeight=panelH;
@@ -48,9 +48,9 @@ public class Transformation {
     // Transforms from screen units to model units
     protected double[] inverseTransform(int x, int y) {
         // Undoes the flip first: 480 goes back to 20, then (20-10)/2 = 5.
-        double outY = (double) panelHeight-y;
-        double outX = ( (double) x-centerOffsetX)/scale+dx;
-        outY = (outY-centerOffsetY)/scale+(double)dy;
+        double outY = panelHeight-y;
+        double outX = (x-centerOffsetX)/scale+dx;
+        outY = (outY-centerOffsetY)/scale+dy;
         double[] result = {outX, outY};
         return result;
     }
