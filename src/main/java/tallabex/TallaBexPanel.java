@@ -79,8 +79,8 @@ public class TallaBexPanel extends JPanel implements
   // Current status of the panel
   private int panelStatus;
   /**
-   * These values are only compared with panelStatus. The constructor starts at 0, which is
-   * STATUSMOVE and matches the Move button being selected.
+   * These values are only compared with panelStatus. The constructor starts at STATUSMOVE,
+   * which matches the Move button being selected.
    */
   private final int STATUSMOVE=0; // Move panel
   private final int STATUSEDIT=1; // Edit things
@@ -99,7 +99,7 @@ public class TallaBexPanel extends JPanel implements
   
   protected TallaBexPanel(int height, int width) {
     // Different states for different mouse reactions
-    panelStatus=0;
+    panelStatus=STATUSMOVE;
     // Drawables is the actual list of stuff that will be displayed
     drawables = new LinkedList<Drawable>();
     // Standard transformation. Will be replaced with autoscaling
@@ -284,9 +284,7 @@ public class TallaBexPanel extends JPanel implements
       // The line runs from the press point to the latest drag point in screen pixels. mouseDragged
       // is cleared on release, so the line disappears with the repaint that follows.
       g.setColor(Color.blue);
-      int xs = Math.round(mousePressedX); int ys = Math.round(mousePressedY);
-      int xe = Math.round(mouseCurrentX); int ye = Math.round(mouseCurrentY);
-      g.drawLine(xs,ys,xe,ye);
+      g.drawLine(mousePressedX,mousePressedY,mouseCurrentX,mouseCurrentY);
     }
   }
     
@@ -378,7 +376,6 @@ public class TallaBexPanel extends JPanel implements
         double command[] = {2.0, on};
         sendCommand(command);
     } else if (ae.getActionCommand().equals("customButton")) {
-        double on = customRadioButton.isSelected()?1.0:0.0;
         double command[] = {3.0};
         sendCommand(command);
     }
@@ -447,7 +444,7 @@ public class TallaBexPanel extends JPanel implements
       Iterator<Editable> it = ed.iterator();
       while (it.hasNext()) {
         Editable e = it.next();
-        if (e.isSelected()) drawables.remove((Drawable) e);
+        if (e.isSelected()) drawables.remove(e);
       }
     lock.unlock();
     repaint();
