@@ -94,20 +94,20 @@ public class DrawablePoint implements Drawable,Editable {
 	}
 
 	/**
-	 * pivot holds {pressX, pressY, currentX, currentY} in data coordinates.
+	 * d holds {pressX, pressY, currentX, currentY} in data coordinates.
 	 */
-	public void drag(double[] pivot, Transformation t) {
+	public void drag(double[] d, Transformation t) {
 		// Only the first call of a drag decides whether the press was within 5 pixels of the point.
 		if (!dragging) {
-			double dx = x - pivot[0];
-			double dy = y - pivot[1];
+			double dx = x - d[0];
+			double dy = y - d[1];
 			picked = Math.sqrt(dx*dx+dy*dy)*t.scale < 5;
 			dragging = true;
 		}
 		dragX = x; dragY = y;
 		if (picked) {
-			dragX += pivot[2] - pivot[0];
-			dragY += pivot[3] - pivot[1];
+			dragX += d[2] - d[0];
+			dragY += d[3] - d[1];
 		}
 	}
 

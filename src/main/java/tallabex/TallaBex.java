@@ -419,13 +419,11 @@ public class TallaBex {
 	private static void repaintCurrentPanel(){
 		try {
 			// Any exception, e.g. from a missing panel, is ignored here.
-			TallaBexPanel p = panels[currentFigure];
-			p.repaint();
+			panels[currentFigure].repaint();
 		}catch(Exception e){};
 	}
 	
 	public static void main(String[] args){
-		double[] s = {0,0,.9,1.4};
 		plotEllipse(0,0,1,1,0,Color.red);
 		TallaBex.hold(true);
 		double[] mu = {0,0};					
